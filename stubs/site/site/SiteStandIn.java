@@ -37,10 +37,6 @@ public class SiteStandIn {
 	}
 
 	private void register(HttpExchange exchange) throws IOException {
-		if (!exchange.getRequestMethod().equals("POST")) {
-			reply(exchange, 405, new byte[0]);
-			return;
-		}
 		Map<String, String> form = new HashMap<>();
 		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
 			String[] kv = pair.split("=", 2);
