@@ -2,6 +2,8 @@ package com.torrolia.aystl_4026;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -55,10 +57,11 @@ public class Start {
 			System.out.println("URL de la WebView : " + shadowOf(activity.webview).getLastLoadedUrl());
 
 			// l'enregistrement push se fait en tâche de fond
-			for (int i = 0; i < 100 && activity.getSharedPreferences("MainActivity", 0).getString(MainActivity.PROPERTY_REG_ID, "").isEmpty(); i++) {
+			SharedPreferences prefs = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+			for (int i = 0; i < 100 && !prefs.contains(MainActivity.PROPERTY_REG_ID); i++) {
 				Thread.sleep(100);
 			}
-			System.out.println("Push : regid " + activity.getSharedPreferences("MainActivity", 0).getString(MainActivity.PROPERTY_REG_ID, "(aucun)"));
+			System.out.println("Push : regid " + prefs.getString(MainActivity.PROPERTY_REG_ID, "(aucun)"));
 		}
 	}
 }
