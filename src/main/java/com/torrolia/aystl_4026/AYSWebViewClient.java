@@ -22,6 +22,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -56,6 +57,9 @@ public class AYSWebViewClient extends WebViewClient {
 						}catch (Exception e) {
 							e.printStackTrace();
 						}	
+					}else{
+						//page interne : la webview la charge
+						return false;
 					}
 				}else{
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -80,6 +84,9 @@ public class AYSWebViewClient extends WebViewClient {
 	            HttpGet request = new HttpGet(url);
 	            
 	            HttpResponse response = httpClient.execute(request);
+	            if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
+	            	return false;
+	            }
 	            HttpEntity entity = response.getEntity();
 	            InputStream fileInput = entity.getContent();
 
@@ -96,13 +103,17 @@ public class AYSWebViewClient extends WebViewClient {
 	             
 	            
 	            FileOutputStream out = new FileOutputStream(tmpFile);
-	            byte[] buf = new byte[1024];
-	            int len;
-	            
-	            while((len = fileInput.read(buf)) > 0){
-	                out.write(buf,0,len);
+	            try {
+	                byte[] buf = new byte[1024];
+	                int len;
+	                
+	                while((len = fileInput.read(buf)) > 0){
+	                    out.write(buf,0,len);
+	                }
+	            } finally {
+	                out.close();
+	                fileInput.close();
 	            }
-	            out.close();
 	        }catch (Exception e){
 	            result = false;
 	        }

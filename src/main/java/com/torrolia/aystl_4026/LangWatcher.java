@@ -25,6 +25,11 @@ public class LangWatcher {
 		editor.putString(LANG_PREF_KEY, lang);
 		editor.commit();
 
-		this.activity.webview.loadUrl(activity.buildUrl());
+		//appelé par le script de la page hors du thread de l'interface
+		this.activity.runOnUiThread(new Runnable() {
+			public void run() {
+				activity.webview.loadUrl(activity.buildUrl());
+			}
+		});
 	}
 }

@@ -138,12 +138,12 @@ public class MainActivity extends Activity {
 			        	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 						HttpResponse response = httpclient.execute(httppost);
 						Log.d("HTTP POST RESPONSE", response.toString());
+
+			            // Persist the regID - no need to register again.
+			            storeRegistrationId(context, regid);
 					} catch (Exception e) {
 						Log.v("EXCEPTION POST", e.toString());
 					}
-		        
-		            // Persist the regID - no need to register again.
-		            storeRegistrationId(context, regid);
 		        } catch (IOException ex) {
 		            msg = "Error :" + ex.getMessage();
 		            // If there is an error, don't just keep trying to register.

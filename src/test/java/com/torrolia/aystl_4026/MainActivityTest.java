@@ -103,8 +103,13 @@ public class MainActivityTest {
 
 	@Test
 	public void pushRegistersOncePerAppVersion() throws Exception {
+		site.stop();
 		MainActivity activity = start();
 		SharedPreferences prefs = activity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
+		assertEquals("", prefs.getString(MainActivity.PROPERTY_REG_ID, ""));
+
+		site = new SiteStandIn(docs.getRoot(), 80);
+		start();
 		String regid = prefs.getString(MainActivity.PROPERTY_REG_ID, "");
 		assertFalse(regid.isEmpty());
 		assertEquals(Map.of(regid, "4026"), site.registrations);
@@ -193,7 +198,7 @@ public class MainActivityTest {
 			assertEquals(link[1], intent.getAction());
 			assertEquals(link[0], intent.getDataString());
 		}
-		client.shouldOverrideUrlLoading(activity.webview, "http://localhost/page");
+		assertFalse(client.shouldOverrideUrlLoading(activity.webview, "http://localhost/page"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		client.shouldOverrideUrlLoading(activity.webview, "pas une url");
