@@ -11,12 +11,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -89,9 +87,6 @@ public class AYSWebViewClient extends WebViewClient {
 	            }
 	            HttpEntity entity = response.getEntity();
 	            InputStream fileInput = entity.getContent();
-
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(fileInput, "UTF-8"), 8);
-	            StringBuilder builder = new StringBuilder();
 
 	            File tmpFile = new File(activity.tmpFolder, "tmp.pdf");
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -276,8 +275,6 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == STOPSPLASH) {
-				Intent i = new Intent(MainActivity.this, MainActivity.class);
-
 				MainActivity.this.setContentView(webview);
 			}
 		}
@@ -334,7 +331,7 @@ public class MainActivity extends Activity {
 				String url;
 				
 				try {
-					Integer.valueOf(Integer.parseInt(input.getText().toString()));
+					Integer.parseInt(input.getText().toString());
 					url = mainActivity.buildUrl(input.getText().toString());
 				} catch (NumberFormatException e) {
 					url = input.getText().toString();
