@@ -116,32 +116,32 @@ public class AYSWebViewClient extends WebViewClient {
 		}
 		
 		
-		protected void onPostExecute(Boolean paramBoolean){
-	        if (!paramBoolean.booleanValue()){
+		protected void onPostExecute(Boolean downloaded){
+	        if (!downloaded){
 	        	String errorMessage = activity.getResources().getString(R.string.error_pdf);
 	        	Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
 	        }else{
-	            File localFile = new File(Environment.getExternalStorageDirectory()+"/pdf/tmp.pdf");
+	            File pdfFile = new File(Environment.getExternalStorageDirectory()+"/pdf/tmp.pdf");
 	            Intent intent = new Intent();
-	            intent.setAction(android.content.Intent.ACTION_VIEW);
-	            intent.setDataAndType(Uri.fromFile(localFile),"application/pdf");
+	            intent.setAction(Intent.ACTION_VIEW);
+	            intent.setDataAndType(Uri.fromFile(pdfFile),"application/pdf");
 	            try{
 	                activity.startActivity(intent);
 	            }catch (ActivityNotFoundException e){
 	                String errorMessage = activity.getResources().getString(R.string.no_pdf);
-	                AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-	                localBuilder.setMessage(errorMessage);
+	                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+	                dialogBuilder.setMessage(errorMessage);
 	
 	                //Lorsque l'on clique sur OK, on redirige le visiteur sur le store de google afin de télécharger un lecteur PDF
-	                localBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
+	                dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 	                    public void onClick(DialogInterface dialogInterface, int which){
 	                        String str = "market://search?q=adobe pdf reader";
 	                        try{
-	                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+	                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
 	                            dialogInterface.dismiss();
 	                        }catch (ActivityNotFoundException notFoundException){
 	                            str = "http://play.google.com/store/search?q=adobe pdf reader";
-	                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+	                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
 	                        }
 	                        dialogInterface.dismiss();    
 	                    }
@@ -149,13 +149,13 @@ public class AYSWebViewClient extends WebViewClient {
 	                });
 	
 	                //Si l'utilisateur ne souhaite pas télécharger le lecteur.
-	                localBuilder.setNegativeButton("Annuler", new DialogInterface.OnClickListener(){
+	                dialogBuilder.setNegativeButton("Annuler", new DialogInterface.OnClickListener(){
 	                    public void onClick(DialogInterface dialogInterface, int which){
 	                        dialogInterface.dismiss();
 	                    }
 	                });
-	                localBuilder.create();
-	                localBuilder.show();
+	                dialogBuilder.create();
+	                dialogBuilder.show();
 	
 	            }catch(Exception e){
 	                String errorMessage = activity.getResources().getString(R.string.error_pdf);

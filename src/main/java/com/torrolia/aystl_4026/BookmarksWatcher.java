@@ -31,8 +31,8 @@ public class BookmarksWatcher {
 	}
 	
 	@JavascriptInterface
-	public boolean isIdBookmarked(String boomarkId) {
-		Boolean isBookmarked = bookmarksController.isContentIdBookmarked(boomarkId);
+	public boolean isIdBookmarked(String bookmarkId) {
+		Boolean isBookmarked = bookmarksController.isContentIdBookmarked(bookmarkId);
 		return isBookmarked;
 	}
 	
